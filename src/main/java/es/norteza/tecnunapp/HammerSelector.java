@@ -78,6 +78,9 @@ public class HammerSelector extends ListActivity {
 			super.onPreExecute();
 			progress.setVisibility(View.VISIBLE);
 			getListView().setVisibility(View.GONE);
+			// A reload replaces the list instead of adding to it.
+			getAdapter().clear();
+			sensorNodes.clear();
 			noNodes.setVisibility(View.GONE);
 		}
 

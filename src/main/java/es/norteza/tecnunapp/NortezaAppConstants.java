@@ -8,7 +8,8 @@ package es.norteza.tecnunapp;
 
 public class NortezaAppConstants {
 	public static String XMPPSERVER_SERVICE="";
-	public static final String SERVER_IP = "192.168.0.100";
+	// The server's address: the norteza.server.ip setting, or the classroom server by default.
+	public static final String SERVER_IP = System.getProperty("norteza.server.ip", "192.168.0.100");
 	public static final int XMPPSERVER_PORT = 5222;
 	public static final String SETTINGS_NAME = "NortezaAppSettings";
 	public static final String SERVER_URL = "http://" + NortezaAppConstants.SERVER_IP + "/tecnunapp/";

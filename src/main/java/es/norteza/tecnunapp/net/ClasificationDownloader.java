@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import es.norteza.tecnunapp.Clasification;
+import es.norteza.tecnunapp.NortezaAppConstants;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -86,7 +87,7 @@ public class ClasificationDownloader {
 	    try{
 	    		        
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://192.168.0.100/tecnunapp/get_clasification.php");
+            HttpPost httppost = new HttpPost(NortezaAppConstants.SERVER_URL + "get_clasification.php");
             HttpResponse response = httpclient.execute(httppost);
             HttpEntity entity = response.getEntity();
             

@@ -108,9 +108,9 @@ private class ForceDownloaderTask extends AsyncTask<String, Void, Integer> {
 				 
 				 //Parse nodes
 				 try {
-					URL url = new URL("http://192.168.0.100/tecnunapp/akting4hammer.php?command=" +nodeId);
+					URL url = new URL(NortezaAppConstants.SERVER_URL + "akting4hammer.php?command=" +nodeId);
 
-					Log.e(LOG_TAG, "urlhttp://192.168.0.100/tecnunapp/akting4hammer.php?command=" +nodeId);
+					Log.e(LOG_TAG, "url" + NortezaAppConstants.SERVER_URL + "akting4hammer.php?command=" +nodeId);
 
 					HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				    urlConnection.connect();

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import es.norteza.tecnunapp.HammerMode;
 import es.norteza.tecnunapp.HammerSelector;
+import es.norteza.tecnunapp.NortezaAppConstants;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -127,7 +128,7 @@ private class SetManagerPermissionTask extends AsyncTask<String, Void, Integer> 
 			 try{
 		        
 	            HttpClient httpclient = new DefaultHttpClient();
-	            String urlPlusUser = "http://192.168.0.100/tecnunapp/set_manager.php?manager="+value;
+	            String urlPlusUser = NortezaAppConstants.SERVER_URL + "set_manager.php?manager="+value;
 	            Log.e(LOG_TAG,  "url = " +  urlPlusUser);
 	            HttpPost httppost = new HttpPost(urlPlusUser);
 	            HttpResponse response = httpclient.execute(httppost);
