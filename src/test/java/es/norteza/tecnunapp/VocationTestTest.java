@@ -1,0 +1,86 @@
+package es.norteza.tecnunapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import es.norteza.tecnunapp.content.Question;
+import es.norteza.tecnunapp.utils.VocationSimulator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class VocationTestTest {
+
+	@Test
+	public void partOneRatesTheSubjectsAndCarriesTheAnswers() {
+		VocationTest activity = Robolectric.setupActivity(VocationTest.class);
+		assertEquals("Física Mate Dibujo Química Dirección de Empresas Informática Biología",
+				texts(activity.getListAdapter()));
+
+		View physics = activity.getListView().getChildAt(1);
+		physics.findViewById(R.id.hintBt).performClick();
+		assertEquals("Física", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		SeekBar bar = (SeekBar) physics.findViewById(R.id.answerBar);
+		touch(bar, MotionEvent.ACTION_DOWN);
+		touch(bar, MotionEvent.ACTION_UP);
+		assertEquals("10", ((TextView) physics.findViewById(R.id.answerText)).getText().toString());
+
+		activity.findViewById(R.id.nextBt).performClick();
+		Intent part2 = shadowOf(activity).getNextStartedActivity();
+		assertEquals(VocationTest.ACTION_TEST2, part2.getAction());
+		VocationSimulator answers = part2.getParcelableExtra("vocationSimulator");
+		assertEquals(10, answers.getPhysics());
+		assertEquals(0, answers.getMath());
+	}
+
+	@Test
+	public void partTwoRatesTheAptitudesAndOpensTheResult() {
+		Intent intent = new Intent(VocationTest.ACTION_TEST2).putExtra("vocationSimulator",
+				new VocationSimulator(5, 5, 5, 5, 5, 5, 5, 0, 0, 0, 0));
+		VocationTest activity = Robolectric.buildActivity(VocationTest.class, intent).setup().get();
+		assertEquals("Creatividad Perseverancia Curiosidad Cientifico-Tecnológica Capacidad de Recuperación",
+				texts(activity.getListAdapter()));
+
+		activity.findViewById(R.id.nextBt).performClick();
+		Intent chart = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Chart.class.getName(), chart.getComponent().getClassName());
+		VocationSimulator answers = chart.getParcelableExtra("vocationSimulator");
+		assertEquals(5, answers.getBiology());
+	}
+
+	@Test
+	public void chartShowsTheVocation() {
+		Intent intent = new Intent().putExtra("vocationSimulator",
+				new VocationSimulator(5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5));
+		Chart chart = Robolectric.buildActivity(Chart.class, intent).setup().get();
+		assertEquals("Tu Vocación = 49.55",
+				((TextView) chart.findViewById(R.id.descText)).getText().toString());
+	}
+
+	private static String texts(ListAdapter adapter) {
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			texts.append(i == 0 ? "" : " ").append(((Question) adapter.getItem(i)).getText());
+		}
+		return texts.toString();
+	}
+
+	/** A touch at the right end of the bar. */
+	private static void touch(SeekBar bar, int action) {
+		long now = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, bar.getWidth(), bar.getHeight() / 2f, 0));
+	}
+}
