@@ -88,6 +88,7 @@ public class HammerGameTest {
 		Intent visor = assertStarted(mode, HammerResult.class);
 		ActivityController<HammerResult> viewer = Robolectric.buildActivity(HammerResult.class, visor).setup();
 		waitFor(() -> viewer.get().getConnection() != null);
+		assertEquals(DEVICE + "@pcagrados/Smack", viewer.get().getConnection().getUser());
 
 		// Messages that are not "node-force" are dropped.
 		XMPPConnection other = new XMPPConnection(new ConnectionConfiguration(
