@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import es.norteza.tecnunapp.content.Question;
 import es.norteza.tecnunapp.utils.VocationSimulator;
+
+import chart.ChartServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,12 +67,21 @@ public class VocationTestTest {
 	}
 
 	@Test
-	public void chartShowsTheVocation() {
+	public void chartShowsTheVocation() throws Exception {
 		Intent intent = new Intent().putExtra("vocationSimulator",
 				new VocationSimulator(5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5));
-		Chart chart = Robolectric.buildActivity(Chart.class, intent).setup().get();
-		assertEquals("Tu Vocación = 49.55",
-				((TextView) chart.findViewById(R.id.descText)).getText().toString());
+		ChartServer server = ChartServer.start(Integer.getInteger("http.proxyPort"));
+		try {
+			Chart chart = Robolectric.buildActivity(Chart.class, intent).setup().get();
+			assertEquals("Tu Vocación = 49.55",
+					((TextView) chart.findViewById(R.id.descText)).getText().toString());
+			Bitmap image = ((BitmapDrawable) ((ImageView) chart.findViewById(R.id.chartView))
+					.getDrawable()).getBitmap();
+			assertEquals(320, image.getWidth());
+			assertEquals(160, image.getHeight());
+		} finally {
+			server.stop();
+		}
 	}
 
 	private static String texts(ListAdapter adapter) {
