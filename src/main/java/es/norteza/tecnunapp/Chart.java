@@ -3,6 +3,7 @@ package es.norteza.tecnunapp;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
@@ -85,8 +86,19 @@ public class Chart extends Activity {
 							+ vocationSimulator.getBioVocation()
 							+ "&chco=FDCA1D|00BCD1|B6D504|F37E1D|A31320"
 							+ "&chs=320x160&chm=N,000000,0,-1,11,,r&chg=20,50");
-			// Set it to the chart
-			chart.setImageBitmap(BitmapFactory.decodeStream(img.openStream()));
+			// Downloaded off the UI thread, where network access is not allowed, and set to the
+			// chart on the UI thread
+			new AsyncTask<String, Void, Bitmap>() {
+				@Override
+				protected Bitmap doInBackground(String... urls) {
+					return getImageBitmap(urls[0]);
+				}
+
+				@Override
+				protected void onPostExecute(Bitmap bitmap) {
+					chart.setImageBitmap(bitmap);
+				}
+			}.execute(img.toString());
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "" + e);
 		}
@@ -111,6 +123,7 @@ public class Chart extends Activity {
 			InputStream input = conn.getInputStream();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			bm = BitmapFactory.decodeStream(input, null, options);
+			input.close();
 			System.gc();
 		} catch (IOException e1) {
 			Log.e(LOG_TAG, "Error getting bitmap", e1);

@@ -21,9 +21,6 @@ import es.norteza.tecnunapp.net.SetManagerPermission;
 import es.norteza.tecnunapp.net.XMPPServerConnection;
 import es.norteza.tecnunapp.widget.ActionBar;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -127,6 +124,8 @@ public class HammerResult extends Activity {
 		if (connection != null) {
 			connection.disconnect();
 		}
+		// Results still waiting to be shown are dropped with the screen.
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -224,11 +223,10 @@ public class HammerResult extends Activity {
 			frameAnimation.start();
 		}
 
-		TimerTask timerTask = new TimerTask() {
+		Runnable timerTask = new Runnable() {
 			@Override
 			public void run() {
-				// TimerTask runs on a timer thread, so the views are touched through
-				// runOnUiThread.
+				// mHandler runs this on the UI thread, where runOnUiThread runs it at once.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -253,7 +251,7 @@ public class HammerResult extends Activity {
 
 		// 2100 ms is 14 frames of 150 ms, longer than the longest 12-frame animation of 1800 ms,
 		// so the result appears after the animation ends.
-		new Timer().schedule(timerTask, 2100);
+		mHandler.postDelayed(timerTask, 2100);
 
 	}
 }

@@ -248,6 +248,10 @@ public class VocationTest extends ListActivity{
 					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 						TextView mProgressText = (TextView) ((View) seekBar.getParent() ).findViewById(R.id.answerText);
 				        mProgressText.setText(progress+"");
+				        // Keys and the trackball move the bar without a touch, so their value is kept here.
+				        if (fromUser) {
+				        	q.setAnswer(progress);
+				        }
 					}
                 	
                 });

@@ -22,6 +22,7 @@ import es.norteza.tecnunapp.widget.ActionBar;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import hammer.HammerServer;
@@ -247,11 +248,11 @@ public class HammerGameTest {
 		}
 	}
 
-	/** Runs the main looper until the condition holds, while the background work goes on. */
+	/** Runs the main looper, its clock with it, until the condition holds, while the background work goes on. */
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		assertTrue(condition.getAsBoolean());
 	}

@@ -1,11 +1,13 @@
 package es.norteza.tecnunapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +18,13 @@ import android.widget.TextView;
 
 import es.norteza.tecnunapp.content.Question;
 import es.norteza.tecnunapp.utils.VocationSimulator;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 
 import chart.ChartServer;
 
@@ -71,15 +80,35 @@ public class VocationTestTest {
 		Intent intent = new Intent().putExtra("vocationSimulator",
 				new VocationSimulator(5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5));
 		ChartServer server = ChartServer.start(Integer.getInteger("http.proxyPort"));
+		// Records the thread that asks for the chart image.
+		final Thread[] fetcher = new Thread[1];
+		final ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				fetcher[0] = Thread.currentThread();
+				return proxies.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxies.connectFailed(uri, address, e);
+			}
+		});
 		try {
 			Chart chart = Robolectric.buildActivity(Chart.class, intent).setup().get();
 			assertEquals("Tu Vocación = 49.55",
 					((TextView) chart.findViewById(R.id.descText)).getText().toString());
-			Bitmap image = ((BitmapDrawable) ((ImageView) chart.findViewById(R.id.chartView))
-					.getDrawable()).getBitmap();
+			ImageView view = (ImageView) chart.findViewById(R.id.chartView);
+			for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			// Network access is not allowed on the UI thread.
+			assertNotSame(Looper.getMainLooper().getThread(), fetcher[0]);
+			Bitmap image = ((BitmapDrawable) view.getDrawable()).getBitmap();
 			assertEquals(320, image.getWidth());
 			assertEquals(160, image.getHeight());
 		} finally {
+			ProxySelector.setDefault(proxies);
 			server.stop();
 		}
 	}
