@@ -155,11 +155,12 @@ public class HammerSelector extends ListActivity {
     			    		 connMgr.getActiveNetworkInfo().isConnectedOrConnecting()) {
     			    	 internetConnection = 1;
 
+	    		HttpURLConnection c = null;
 	    		try {
 	    			
 	    			URL url = new URL("http://" + NortezaAppConstants.SERVER_IP + "/tecnunapp/akting4hammer.php?command=0");
 	    			Log.e(LOG_TAG,"url" + "http://" + NortezaAppConstants.SERVER_IP + "/tecnunapp/akting4hammer.php?command=0");
-				    HttpURLConnection c = (HttpURLConnection) url.openConnection();
+				    c = (HttpURLConnection) url.openConnection();
 				   
 				    c.connect();
 				    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -193,6 +194,8 @@ public class HammerSelector extends ListActivity {
 				    }	
 	    		} catch (Exception e) {
 	    			  Log.e(LOG_TAG, "download sensor list = " + e);
+				} finally {
+					if (c != null) c.disconnect();
 				}
     			}
     			else {

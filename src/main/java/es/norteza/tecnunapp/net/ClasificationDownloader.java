@@ -84,9 +84,9 @@ public class ClasificationDownloader {
 	    
 	    
 	    
+	    HttpClient httpclient = new DefaultHttpClient();
 	    try{
 	    		        
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(NortezaAppConstants.SERVER_URL + "get_clasification.php");
             HttpResponse response = httpclient.execute(httppost);
             HttpEntity entity = response.getEntity();
@@ -129,6 +129,8 @@ public class ClasificationDownloader {
 	    }catch(Exception e) {
 	    	
 	    	Log.e(LOG_TAG, "Error in http connection "+e.toString());
+	    } finally {
+	    	httpclient.getConnectionManager().shutdown();
 	    }
 	    
 		return match;

@@ -107,12 +107,13 @@ private class ForceDownloaderTask extends AsyncTask<String, Void, Integer> {
 
 				 
 				 //Parse nodes
+				 HttpURLConnection urlConnection = null;
 				 try {
 					URL url = new URL(NortezaAppConstants.SERVER_URL + "akting4hammer.php?command=" +nodeId);
 
 					Log.e(LOG_TAG, "url" + NortezaAppConstants.SERVER_URL + "akting4hammer.php?command=" +nodeId);
 
-					HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+					urlConnection = (HttpURLConnection) url.openConnection();
 				    urlConnection.connect();
 				 
 				 	 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -149,6 +150,8 @@ private class ForceDownloaderTask extends AsyncTask<String, Void, Integer> {
 				 } catch (Exception e) {
 					 Log.e(LOG_TAG, "download sensor list = " + e);
 					 force = 0;
+				 } finally {
+					 if (urlConnection != null) urlConnection.disconnect();
 				 }
 
 		 }

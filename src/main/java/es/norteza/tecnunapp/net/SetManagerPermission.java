@@ -125,9 +125,9 @@ private class SetManagerPermissionTask extends AsyncTask<String, Void, Integer> 
 				 && conMgr.getActiveNetworkInfo().isConnectedOrConnecting()) {
 			 
 			 
+			 HttpClient httpclient = new DefaultHttpClient();
 			 try{
 		        
-	            HttpClient httpclient = new DefaultHttpClient();
 	            String urlPlusUser = NortezaAppConstants.SERVER_URL + "set_manager.php?manager="+value;
 	            Log.e(LOG_TAG,  "url = " +  urlPlusUser);
 	            HttpPost httppost = new HttpPost(urlPlusUser);
@@ -156,6 +156,8 @@ private class SetManagerPermissionTask extends AsyncTask<String, Void, Integer> 
 		    }catch(Exception e) {
 		    	
 		    	Log.e(LOG_TAG, "Error in http connection "+e.toString());
+		    } finally {
+		    	httpclient.getConnectionManager().shutdown();
 		    }
 				    
 			
