@@ -41,7 +41,7 @@ public class HammerMode extends Activity {
 				Log.e(LOG_TAG, "VISOR MODE");
 				Intent i = new Intent(HammerMode.this, HammerResult.class);
 				// HammerResult treats any action other than GESTOR as viewer mode.
-				i.setAction("es.norteza.tecnunapp.VISOR");
+				i.setAction(NortezaAppConstants.VISOR_ACTION);
 				HammerMode.this.startActivity(i);
 			}
 		});

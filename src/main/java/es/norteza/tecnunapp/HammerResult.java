@@ -75,7 +75,7 @@ public class HammerResult extends Activity {
 		Log.e(LOG_TAG, action);
 		resultTitle.setText("Esperando...");
 
-		if (action.equals("es.norteza.tecnunapp.GESTOR")) {
+		if (action.equals(NortezaAppConstants.GESTOR_ACTION)) {
 
 			Log.e(LOG_TAG, "GESTOR");
 			selectedNode = getIntent().getIntExtra("selectedNode", 0);
@@ -109,7 +109,7 @@ public class HammerResult extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				Intent i = new Intent(HammerResult.this, HammerSelector.class);
-				i.setAction("es.norteza.tecnunapp.GESTOR");
+				i.setAction(NortezaAppConstants.GESTOR_ACTION);
 				HammerResult.this.startActivity(i);
 				// Finishing here stops this screen from stacking up under repeated rounds.
 				HammerResult.this.finish();

@@ -118,7 +118,7 @@ public class HammerSelector extends ListActivity {
 
 	    	Intent i = new Intent(HammerSelector.this, HammerResult.class);
 	    	i.putExtra("selectedNode",sensorSelected.getId());
-	    	i.setAction("es.norteza.tecnunapp.GESTOR");
+	    	i.setAction(NortezaAppConstants.GESTOR_ACTION);
 	    	startActivity(i);
 	    	finish();
 	    }
@@ -158,8 +158,8 @@ public class HammerSelector extends ListActivity {
 	    		HttpURLConnection c = null;
 	    		try {
 	    			
-	    			URL url = new URL("http://" + NortezaAppConstants.SERVER_IP + "/tecnunapp/akting4hammer.php?command=0");
-	    			Log.e(LOG_TAG,"url" + "http://" + NortezaAppConstants.SERVER_IP + "/tecnunapp/akting4hammer.php?command=0");
+	    			URL url = new URL(NortezaAppConstants.SERVER_URL + "akting4hammer.php?command=0");
+	    			Log.e(LOG_TAG,"url" + NortezaAppConstants.SERVER_URL + "akting4hammer.php?command=0");
 				    c = (HttpURLConnection) url.openConnection();
 				   
 				    c.connect();

@@ -77,7 +77,7 @@ private class SetManagerPermissionTask extends AsyncTask<String, Void, Integer> 
 			    	 //Value != 0, so if result ok, go to gestor, or show error
 			    	 if (result != -1) {
 						 Intent i = new Intent(activity, HammerSelector.class);
-						 i.setAction("es.norteza.tecnunapp.GESTOR");
+						 i.setAction(NortezaAppConstants.GESTOR_ACTION);
 						 activity.startActivity(i);
 			    	 }
 			    	 else {
