@@ -108,8 +108,7 @@ public class Chart extends Activity {
 	private Bitmap getImageBitmap(String url) {
 		Bitmap bm = null;
 		Log.e("ImageDownloader", url);
-		URL myImageURL;
-		myImageURL = null;
+		URL myImageURL = null;
 		try {
 			myImageURL = new URL(url);
 		} catch (MalformedURLException error) {

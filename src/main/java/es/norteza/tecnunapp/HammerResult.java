@@ -70,8 +70,8 @@ public class HammerResult extends Activity {
 
 		XMPPServerConnection xmppServerConnection = new XMPPServerConnection(
 				this);
-		// The launching intent must carry an action, otherwise this throws.
-		String action = getIntent().getAction().toString();
+		// The launching intent must carry an action, otherwise the lines below throw.
+		String action = getIntent().getAction();
 		Log.e(LOG_TAG, action);
 		resultTitle.setText("Esperando...");
 

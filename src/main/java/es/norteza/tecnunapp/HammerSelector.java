@@ -180,13 +180,13 @@ public class HammerSelector extends ListActivity {
 				          NodeList idElmntLst = peerElmnt.getElementsByTagName("ID");
 				          Element idElmnt = (Element) idElmntLst.item(0);
 				          NodeList idNm = idElmnt.getChildNodes();	              
-					      sensorNode.setId(Integer.parseInt(((Node) idNm.item(0)).getNodeValue()));
+					      sensorNode.setId(Integer.parseInt(idNm.item(0).getNodeValue()));
 					      sensorNode.setText("Jugador " + sensorNode.getId());
 					      
 					      NodeList bdaddrElmntLst = peerElmnt.getElementsByTagName("BDADDR");
 				          Element bdaddrElmnt = (Element) bdaddrElmntLst.item(0);
 				          NodeList bdaddr = bdaddrElmnt.getChildNodes();	              
-					      sensorNode.setBdAddr(((Node) bdaddr.item(0)).getNodeValue());
+					      sensorNode.setBdAddr(bdaddr.item(0).getNodeValue());
 				          
 					      sensorNodes.add(sensorNode);
 				         				    	  

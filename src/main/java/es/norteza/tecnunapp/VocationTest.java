@@ -51,7 +51,7 @@ public class VocationTest extends ListActivity{
 	        
 	        if (getIntent().getAction() != null) {
 				  Log.d(LOG_TAG, "Get Bundle");
-		 	      vocationSimulator = (VocationSimulator) getIntent().getExtras().getParcelable("vocationSimulator");
+		 	      vocationSimulator = getIntent().getExtras().getParcelable("vocationSimulator");
 		      } else {
 		    	  Log.d(LOG_TAG, "New Vocation Simulator");
 		    	  vocationSimulator = new VocationSimulator();

@@ -73,7 +73,7 @@ private class ForceDownloaderTask extends AsyncTask<String, Void, Integer> {
 		     
 		     //set force result msg
 		   
-		     if ((force == 0)) {
+		     if (force == 0) {
 		    	 title.setText("No se han obtenido datos, comprueba tu conexión");
 		     }
 		     else {

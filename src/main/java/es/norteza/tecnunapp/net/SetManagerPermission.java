@@ -117,7 +117,7 @@ private class SetManagerPermissionTask extends AsyncTask<String, Void, Integer> 
 		
 		InputStream is = null;
 	    // Starts as "-1" so a failed request falls through the parse below as -1.
-	    String result = new String("-1");
+	    String result = "-1";
 		
 	 	 //check if network is available
 		 ConnectivityManager conMgr = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
