@@ -55,10 +55,7 @@ public class VocationSimulator implements Parcelable {
 	private static final int IND_DRAWING = 20;
 	private static final int IND_COMPUTER = 15;
 	private static final int IND_CREATIVITY = 15;
-	/**
-	 * This weight multiplies the business score.
-	 */
-	private static final int IND_ORGANI = 15;
+	private static final int IND_BUSINESS = 15;
 	private static final int IND_CHEMISTRY = 5;
 	private static final int IND_BIOLOGY = 0;
 	private static final double IND_DIV = 23.5;
@@ -117,7 +114,7 @@ public class VocationSimulator implements Parcelable {
 		Log.e(LOG_TAG,"techCuriosity = " + techCuriosity + " recoveryCap = "+ recoveryCap);
 		// The weighted sum is computed in int and only becomes double at the division.
 		this.industrialVocation = (physics * IND_PHYSICS + math * IND_MATH + drawing * IND_DRAWING +
-								  chemistry * IND_CHEMISTRY + business * IND_ORGANI + computer * IND_COMPUTER + 
+								  chemistry * IND_CHEMISTRY + business * IND_BUSINESS + computer * IND_COMPUTER + 
 								  biology * IND_BIOLOGY + creativity * IND_CREATIVITY + 
 								  perseverance * IND_PERSEVERANCE + techCuriosity * IND_TECHCURIOSITY +
 								  recoveryCap * IND_RECOVERYCAP) / IND_DIV; 
