@@ -57,10 +57,10 @@ public class HammerMode extends Activity {
 				String deviceId = tMgr.getDeviceId();
 
 				SetManagerPermission setManagerPermission = new SetManagerPermission();
-				// Requests manager permission for this device with flag 0. HammerResult sends flag
-				// 1 with id "0" to give it up.
+				// Requests manager permission for this device with FROM_MODE. HammerResult sends
+				// FROM_RESULT with id "0" to give it up.
 				setManagerPermission.setManagerPermission(HammerMode.this,
-						deviceId, 0);
+						deviceId, NortezaAppConstants.FROM_MODE);
 
 			}
 		});

@@ -101,7 +101,7 @@ public class HammerResult extends Activity {
 			public void onClick(View v) {
 				SetManagerPermission setManagerPermission = new SetManagerPermission();
 				setManagerPermission.setManagerPermission(HammerResult.this,
-						"0", 1);
+						"0", NortezaAppConstants.FROM_RESULT);
 			}
 		});
 

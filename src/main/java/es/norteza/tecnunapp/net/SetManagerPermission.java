@@ -69,10 +69,10 @@ private class SetManagerPermissionTask extends AsyncTask<String, Void, Integer> 
 
 		 protected void onPostExecute(Integer result) {
 		     super.onPostExecute(result);
-		     // from == 0 reacts only when value is not "0". A reply other than -1 opens
+		     // FROM_MODE reacts only when value is not "0". A reply other than -1 opens
 		     // HammerSelector with the GESTOR action, and -1 shows an error dialog. With value "0"
 		     // nothing happens.
-		     if (from == 0) {
+		     if (from == NortezaAppConstants.FROM_MODE) {
 			     if (!value.equals("0")) {
 			    	 //Value != 0, so if result ok, go to gestor, or show error
 			    	 if (result != -1) {
